@@ -1,0 +1,19 @@
+package uz.myid.android.sdk.capture
+
+/** Language */
+enum class MyIdLocale {
+    /**
+     * Uzbek language
+     */
+    UZ,
+
+    /**
+     * English language
+     */
+    EN,
+
+    /**
+     * Russian language
+     */
+    RU
+}
