@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsAnimationCompat
 import androidx.core.view.WindowInsetsCompat
-import util.ViewUtils
+import utils.ViewUtils
 
 // Tells the view whether the keyboard is hidden while the IME animates.
 class InsetsAnimationCallback(private val view: View) :

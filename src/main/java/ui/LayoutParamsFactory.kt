@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import util.DimensionUtils
+import utils.DimensionUtils
 
 /**
  * All sizes are taken in dp and converted to pixels for the current display density.
@@ -14,8 +14,8 @@ object LayoutParamsFactory {
     /**
      * Creates [ViewGroup.LayoutParams] scaling dimensions in dp by current device density.
      */
-    fun newViewGroupParams(context: Context, widthDp: Int = ViewGroup.LayoutParams.MATCH_PARENT, heightDp: Int = ViewGroup.LayoutParams.WRAP_CONTENT): ViewGroup.LayoutParams {
-        return ViewGroup.LayoutParams(resolveSize(context, widthDp), resolveSize(context, heightDp))
+    fun newViewGroupParams(context: Context, width: Int = ViewGroup.LayoutParams.MATCH_PARENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT): ViewGroup.LayoutParams {
+        return ViewGroup.LayoutParams(resolveSize(context, width), resolveSize(context, height))
     }
 
     /**
@@ -27,9 +27,10 @@ object LayoutParamsFactory {
 
     /**
      * Creates [LinearLayout.LayoutParams] scaling dimensions in dp by current device density.
+     * Left and right margins default to the start and end margins.
      */
-    fun newLinearLayoutParams(context: Context, widthDp: Int = ViewGroup.LayoutParams.MATCH_PARENT, heightDp: Int = ViewGroup.LayoutParams.WRAP_CONTENT, marginStartDp: Int = 0, marginTopDp: Int = 0, marginEndDp: Int = 0, marginBottomDp: Int = 0): LinearLayout.LayoutParams {
-        val params = newLinearLayoutParamsWithMargins(context, widthDp, heightDp, marginStartDp, marginTopDp, marginEndDp, marginBottomDp)
+    fun newLinearLayoutParams(context: Context, width: Int = ViewGroup.LayoutParams.MATCH_PARENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, startMargin: Int = 0, topMargin: Int = 0, endMargin: Int = 0, bottomMargin: Int = 0, leftMargin: Int = startMargin, rightMargin: Int = endMargin): LinearLayout.LayoutParams {
+        val params = newLinearLayoutParamsWithMargins(context, width, height, leftMargin, topMargin, rightMargin, bottomMargin)
         return params
     }
 
@@ -47,7 +48,7 @@ object LayoutParamsFactory {
         return params
     }
 
-    private fun resolveSize(context: Context, sizeDp: Int): Int {
+    fun resolveSize(context: Context, sizeDp: Int): Int {
         // Negative values pass through unchanged so MATCH_PARENT (-1) and WRAP_CONTENT (-2) keep
         // their meaning; zero and positive values are treated as dp.
         return if (sizeDp >= 0) DimensionUtils.dp2px(context, sizeDp) else sizeDp

@@ -4,13 +4,14 @@ import android.animation.AnimatorInflater
 import android.content.Context
 import android.content.res.ColorStateList
 import android.text.TextUtils
+import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import theme.ColorPalette
 import utils.dp
 import utils.setFont
 import uz.myid.android.sdk.R
 
-internal class MyIdButton(context: Context) : AppCompatTextView(context) {
+internal class MyIdButton(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
     init {
         setBackgroundResource(R.drawable.myid_background_button)
         backgroundTintList = getButtonBackColor()

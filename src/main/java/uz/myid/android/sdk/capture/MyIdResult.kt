@@ -2,6 +2,7 @@ package uz.myid.android.sdk.capture
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -90,3 +91,9 @@ private fun ActivityResult.handle(context: Context, listener: MyIdResultListener
         it.printStackTrace()
     }
 }
+
+/**
+ * Outcome of a successful check. The image is the photo sent to the service, filled only when the
+ * config asked for it with withPhoto.
+ */
+class MyIdResult(val code: String? = null, val comparison: Double? = null, val image: Bitmap? = null)

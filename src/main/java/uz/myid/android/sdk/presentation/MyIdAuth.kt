@@ -70,7 +70,7 @@ class MyIdAuth : BaseActivity(), DocTypeDialog.Listener {
     var serialNumber = ""
     var dateOfBirth = ""
 
-    private val detectionLauncher = registerForResult { result ->
+    val detectionLauncher = registerForResult { result ->
         when (result.resultCode) {
             // Only these result codes close this screen, forwarding the code and data unchanged.
             // Any other code leaves the form open for another attempt.

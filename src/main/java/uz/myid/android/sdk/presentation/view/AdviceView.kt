@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.setPadding
 import androidx.core.widget.NestedScrollView
-import button.ActionButton
+import ui.button.MyIdButton
 import theme.ColorPalette
 import ui.LayoutParamsFactory
 import utils.ViewUtils
@@ -132,7 +132,7 @@ internal class AdviceView : NestedScrollView {
     val adviceThird by adviceThirdLazy
 
     private val buttonFirstLazy = lazy {
-        ActionButton(context).apply {
+        MyIdButton(context).apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
                 width = WRAP_CONTENT,
@@ -151,7 +151,7 @@ internal class AdviceView : NestedScrollView {
     val buttonFirst by buttonFirstLazy
 
     private val buttonSecondLazy = lazy {
-        ActionButton(context).apply {
+        MyIdButton(context).apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
                 width = WRAP_CONTENT,

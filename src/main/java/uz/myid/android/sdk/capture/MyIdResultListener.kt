@@ -1,0 +1,7 @@
+package uz.myid.android.sdk.capture
+
+interface MyIdResultListener {
+    fun onSuccess(result: MyIdResult)
+    fun onError(exception: MyIdException)
+    fun onUserExited()
+}
