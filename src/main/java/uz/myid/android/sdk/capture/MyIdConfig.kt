@@ -37,7 +37,8 @@ open class MyIdConfig(
         fun withBirthDate(value: String) = apply { this.dateOfBirth = value }
         fun withExternalId(value: String) = apply { this.externalId = value }
         fun withThreshold(value: Float) = apply {
-            val threshold = value.toDouble()
+            // Through the decimal text, so 0.99f is 0.99 and not 0.99000000953..., which is out of range.
+            val threshold = value.toString().toDouble()
             // Values in range are rounded to two decimals, others fall back to 0.5
             this.threshold = if (threshold !in 0.5..0.99) 0.5f else {
                 var multiplier = 1.0
