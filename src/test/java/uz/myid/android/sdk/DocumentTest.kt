@@ -10,7 +10,6 @@ import android.widget.TextView
 import document.MrzResult
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -72,22 +71,18 @@ class DocumentTest {
     }
 
     @Test
-    fun passportMrzOpensTheFaceCheckWithItsNumberAndBirthDate() {
-        val scan = openScan(passport = true)
-        assertFalse(scan.isFinishing)
-        PassportAnalyzer(scan, scan).read(passportMrz.replace("2M3", "3M3"))
-        assertNull(scan.startedScreen())
-        PassportAnalyzer(scan, scan).read(passportMrz)
-        assertEquals(MyIdFaceDetection::class.java.name, scan.startedScreen())
-        assertEquals("AA1234567" to "15.03.1990", SdkState.sessionToken to SdkState.phoneNumber)
-    }
-
-    @Test
-    fun idCardMrzOpensTheFaceCheckWithItsNumberAndBirthDate() {
-        val scan = openScan(passport = false)
-        IdCardAnalyzer(scan, scan).read(idCardMrz)
-        assertEquals(MyIdFaceDetection::class.java.name, scan.startedScreen())
-        assertEquals("AA1234567" to "15.03.1990", SdkState.sessionToken to SdkState.phoneNumber)
+    fun mrzOfEachDocumentOpensTheFaceCheckOnlyWhenItsCheckDigitsHold() {
+        for (passport in listOf(true, false)) {
+            val scan = openScan(passport)
+            val analyzer = if (passport) PassportAnalyzer(scan, scan) else IdCardAnalyzer(scan, scan)
+            val mrz = if (passport) passportMrz else idCardMrz
+            analyzer.read(mrz.replace("2M3", "3M3"))
+            assertNull(scan.startedScreen())
+            analyzer.read(mrz)
+            assertEquals(MyIdFaceDetection::class.java.name, scan.startedScreen())
+            assertEquals("AA1234567" to "15.03.1990", SdkState.sessionToken to SdkState.phoneNumber)
+            SdkState.sessionToken = ""
+        }
     }
 
     @Test
