@@ -2,6 +2,8 @@ package uz.myid.android.sdk.presentation.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.text.SpannableString
+import android.text.style.ImageSpan
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import theme.ColorPalette
@@ -16,9 +18,10 @@ class PoweredByView(context: Context, attrs: AttributeSet? = null) : AppCompatTe
         setPadding(0, context.dpToPx(12), 0, context.dpToPx(12))
         setFont(R.font.myid_regular)
         textSize = 12f
-        text = context.getString(R.string.myid_powered_by)
-        compoundDrawablePadding = context.dpToPx(6)
-        setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.myid_logo, 0)
+        // The logo follows the words as an image in the text, so both stay centred together.
+        text = SpannableString("${context.getString(R.string.myid_powered_by)}  ").apply {
+            setSpan(ImageSpan(context, R.drawable.myid_logo, ImageSpan.ALIGN_BASELINE), length - 1, length, 0)
+        }
         setColor(ColorPalette.secondaryText)
     }
 
