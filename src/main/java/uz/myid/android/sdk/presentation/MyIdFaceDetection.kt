@@ -10,7 +10,6 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import base.BaseActivity
@@ -18,6 +17,7 @@ import base.CameraViewModel
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.Executors
 import kotlin.concurrent.thread
 import org.json.JSONObject
 import permissions.PermissionRequests
@@ -46,6 +46,9 @@ class MyIdFaceDetection : BaseActivity() {
     private val adviceView by lazy { findViewById<AdviceView>(R.id.myidFaceAdvice) }
 
     private var cameraProvider: ProcessCameraProvider? = null
+    // Frames are turned into bitmaps off the main thread; only the latest is kept.
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
+    @Volatile
     private var frame: Bitmap? = null
 
     private val permissionLauncher = registerForRequestPermissions({ isGranted ->
@@ -82,6 +85,11 @@ class MyIdFaceDetection : BaseActivity() {
         permissionLauncher.launch(PermissionRequests.cameraPermissions)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        analysisExecutor.shutdown()
+    }
+
     /** Where each camera frame arrives; the button sends the latest one. */
     fun onFrame(bitmap: Bitmap) {
         frame = bitmap
@@ -93,7 +101,7 @@ class MyIdFaceDetection : BaseActivity() {
         val preview = Preview.Builder().build()
         preview.setSurfaceProvider(previewView.surfaceProvider)
         val analysis = ImageAnalysis.Builder().build().apply {
-            setAnalyzer(ContextCompat.getMainExecutor(this@MyIdFaceDetection)) { imageProxy ->
+            setAnalyzer(analysisExecutor) { imageProxy ->
                 imageProxy.use { onFrame(it.toBitmap()) }
             }
         }
