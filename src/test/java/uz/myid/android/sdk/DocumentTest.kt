@@ -22,6 +22,7 @@ import sdk.config.SdkState
 import testing.addCameras
 import testing.idleUntil
 import testing.shutDownCameras
+import uz.myid.android.sdk.capture.MyIdLocale
 import uz.myid.android.sdk.presentation.MyIdDocumentDetection
 import uz.myid.android.sdk.presentation.MyIdFaceDetection
 
@@ -41,7 +42,10 @@ class DocumentTest {
     """.trimIndent()
 
     @Before
-    fun setUp() = addCameras()
+    fun setUp() {
+        SdkState.locale = MyIdLocale.EN
+        addCameras()
+    }
 
     @After
     fun tearDown() = shutDownCameras()
@@ -86,10 +90,14 @@ class DocumentTest {
     }
 
     @Test
-    fun readsThatFailTheFieldRulesAreDropped() {
+    fun readsThatFailTheFieldRulesAreDroppedAndABirthDateNearMissIsRepaired() {
         val scan = openScan(passport = true)
         scan.onMrzRead(MrzResult("A12345678", "15.03.1990"))
         scan.onMrzRead(MrzResult("AA1234567", "31.02.1990"))
+        scan.onMrzRead(MrzResult("AA1234567", "31/02/1990"))
         assertNull(scan.startedScreen())
+        scan.onMrzRead(MrzResult("AA1234567", "15/03/1990"))
+        assertEquals(MyIdFaceDetection::class.java.name, scan.startedScreen())
+        assertEquals("15.03.1990", SdkState.phoneNumber)
     }
 }

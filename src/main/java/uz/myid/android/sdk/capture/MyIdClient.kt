@@ -40,13 +40,16 @@ open class MyIdClient {
         val application = activity.application
         val localeApplier = LocaleApplier(LocaleUpdater())
 
-        // Each call registers a further pair of callbacks. Both share the applier below.
+        // Each call replaces the pair of callbacks that the previous call registered. Both share
+        // the applier below.
+        activityCallbacks?.let { application.unregisterActivityLifecycleCallbacks(it) }
+        componentCallbacks?.let { application.unregisterComponentCallbacks(it) }
         application.registerActivityLifecycleCallbacks(
-            ActivityCallbacks(ActivityLocaleListener(localeApplier))
+            ActivityCallbacks(ActivityLocaleListener(localeApplier)).also { activityCallbacks = it }
         )
 
         application.registerComponentCallbacks(
-            ComponentCallbacksWrapper(LocaleComponentCallbacks(localeApplier, application))
+            ComponentCallbacksWrapper(LocaleComponentCallbacks(localeApplier, application)).also { componentCallbacks = it }
         )
 
         // Applied before the intent is returned, so the first screen already uses the chosen
@@ -73,5 +76,10 @@ open class MyIdClient {
                 Intent(activity, MyIdFaceDetection::class.java)
             }
         }
+    }
+
+    private companion object {
+        var activityCallbacks: ActivityCallbacks? = null
+        var componentCallbacks: ComponentCallbacksWrapper? = null
     }
 }

@@ -121,8 +121,9 @@ class MyIdDocumentDetection : BaseActivity(), ScanListener {
         // A read whose document number or birth date fails validation is dropped, and scanning
         // continues with the next frame.
         if (!MrzFieldValidator.isValid(mrz.documentNumber))return
-        if(!DateOfBirthValidator.matchesFormat(mrz.birthDate)&&DateOfBirthValidator.repair(mrz.birthDate).isNullOrEmpty())return
-        if(!DateOfBirthValidator.isValid(mrz.birthDate))return
+        val birthDate = if (DateOfBirthValidator.matchesFormat(mrz.birthDate)) mrz.birthDate else DateOfBirthValidator.repair(mrz.birthDate)
+        if(birthDate.isNullOrEmpty())return
+        if(!DateOfBirthValidator.isValid(birthDate))return
         // Frames can still arrive before stop takes effect, so only the first valid read launches
         // face detection. The flag is never reset, and this screen finishes once that launch
         // returns.
@@ -131,7 +132,7 @@ class MyIdDocumentDetection : BaseActivity(), ScanListener {
         analyzer?.stop()
         // set data
         SdkState.sessionToken = mrz.documentNumber
-        SdkState.phoneNumber = mrz.birthDate
+        SdkState.phoneNumber = birthDate
         faceDetectionLauncher.launch(Intent(this, MyIdFaceDetection::class.java))
     }
 
