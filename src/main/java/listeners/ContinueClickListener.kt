@@ -23,8 +23,8 @@ class ContinueClickListener(private val activity: MyIdAuth) : View.OnClickListen
         activity.dateOfBirthLayout.input.error =
             if (dateValid) null else activity.getString(R.string.myid_date_of_birth_error)
         if (!serialValid || !dateValid) return
-        SdkState.sessionToken = activity.serialNumber
-        SdkState.phoneNumber = activity.dateOfBirth
+        SdkState.passportData = activity.serialNumber
+        SdkState.dateOfBirth = activity.dateOfBirth
         activity.detectionLauncher.launch(Intent(activity, MyIdFaceDetection::class.java))
     }
 }

@@ -5,20 +5,20 @@ package sdk.config
  * overwritten.
  */
 internal object SdkState {
-    var languageTag = ""
-    var sessionToken = ""
-    var phoneNumber = ""
-    var callbackUrl = ""
-    var scaleFactor = 0.5f
+    var clientId = ""
+    var passportData = ""
+    var dateOfBirth = ""
+    var externalId = ""
+    var threshold = 0.5f
 
     var entryType = SdkDefaults.entryType
     var organization = SdkDefaults.organization
     var locale = SdkDefaults.locale
     var buildMode = SdkDefaults.buildMode
 
-    var isReady = false
+    var withPhoto = false
     var message = ""
-    var isEnabled = true
+    var isPassport = true
     var lastResult = SdkDefaults.emptyResult
     var lastException = SdkDefaults.emptyException
 }

@@ -53,7 +53,7 @@ class AuthTest {
         form.dateOfBirthLayout.input.setText("15.03.1990")
         assertEquals("AA1234567" to "15.03.1990", form.serialNumber to form.dateOfBirth)
         clickText("Continue")
-        assertEquals("AA1234567" to "15.03.1990", SdkState.sessionToken to SdkState.phoneNumber)
+        assertEquals("AA1234567" to "15.03.1990", SdkState.passportData to SdkState.dateOfBirth)
         val faceCheck = shadowOf(form).nextStartedActivity
         assertEquals(MyIdFaceDetection::class.java.name, faceCheck.component?.className)
         shadowOf(form).receiveResult(faceCheck, 42, Intent())
@@ -78,10 +78,10 @@ class AuthTest {
     fun endIconThenPassportOpensTheDocumentScanForPassports() {
         form.serialNumberLayout.allViews().filterIsInstance<ImageView>().single().performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        SdkState.isEnabled = false
+        SdkState.isPassport = false
         clickText("Passport", (form.supportFragmentManager.fragments.single() as DocTypeDialog).requireView())
         assertEquals(MyIdDocumentDetection::class.java.name, shadowOf(form).nextStartedActivity.component?.className)
-        assertTrue(SdkState.isEnabled)
+        assertTrue(SdkState.isPassport)
     }
 
     @Test

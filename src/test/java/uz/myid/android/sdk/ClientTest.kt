@@ -38,8 +38,8 @@ class ClientTest {
         assertEquals(face, screenFor("", "", MyIdEntryType.FACE))
         assertEquals(face, screenFor("AA1234567", "15.03.1990"))
         assertEquals(listOf("client-1", "AA1234567", "15.03.1990", "ext-1"),
-            listOf(SdkState.languageTag, SdkState.sessionToken, SdkState.phoneNumber, SdkState.callbackUrl))
-        assertEquals(0.7f, SdkState.scaleFactor)
+            listOf(SdkState.clientId, SdkState.passportData, SdkState.dateOfBirth, SdkState.externalId))
+        assertEquals(0.7f, SdkState.threshold)
         assertEquals(MyIdBuildMode.DEBUG, SdkState.buildMode)
         assertEquals(form, screenFor("", ""))
         assertEquals(form, screenFor("A1234567", "15.03.1990"))

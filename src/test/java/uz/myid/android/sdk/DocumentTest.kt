@@ -53,7 +53,7 @@ class DocumentTest {
     /** Opens the scan for passports (true) or ID cards (false) with the camera granted, as MyIdAuth does. */
     private fun openScan(passport: Boolean): MyIdDocumentDetection {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        SdkState.isEnabled = passport
+        SdkState.isPassport = passport
         return Robolectric.buildActivity(MyIdDocumentDetection::class.java).setup().get().also {
             idleUntil { true }
         }
@@ -63,7 +63,7 @@ class DocumentTest {
 
     @Test
     fun refusedCameraEndsWith102() {
-        SdkState.isEnabled = false
+        SdkState.isPassport = false
         val scan = Robolectric.buildActivity(MyIdDocumentDetection::class.java).setup().get()
         assertEquals("Place the back of the ID card in the frame", scan.findViewById<TextView>(R.id.myidDocumentMessage).text)
         assertEquals(View.VISIBLE, scan.findViewById<View>(R.id.myidIdCardView).visibility)
@@ -84,8 +84,8 @@ class DocumentTest {
             assertNull(scan.startedScreen())
             analyzer.read(mrz)
             assertEquals(MyIdFaceDetection::class.java.name, scan.startedScreen())
-            assertEquals("AA1234567" to "15.03.1990", SdkState.sessionToken to SdkState.phoneNumber)
-            SdkState.sessionToken = ""
+            assertEquals("AA1234567" to "15.03.1990", SdkState.passportData to SdkState.dateOfBirth)
+            SdkState.passportData = ""
         }
     }
 
@@ -98,6 +98,6 @@ class DocumentTest {
         assertNull(scan.startedScreen())
         scan.onMrzRead(MrzResult("AA1234567", "15/03/1990"))
         assertEquals(MyIdFaceDetection::class.java.name, scan.startedScreen())
-        assertEquals("15.03.1990", SdkState.phoneNumber)
+        assertEquals("15.03.1990", SdkState.dateOfBirth)
     }
 }

@@ -52,7 +52,7 @@ class ResultTest {
             SdkState.lastException = MyIdException("no match", 3)
             finishWith(host, code)
             assertEquals(outcome, host.outcome)
-            assertEquals("", SdkState.callbackUrl)
+            assertEquals("", SdkState.externalId)
             assertSame(SdkDefaults.emptyResult, SdkState.lastResult)
             assertSame(SdkDefaults.emptyException, SdkState.lastException)
         }

@@ -22,18 +22,18 @@ open class MyIdClient {
      * a result arrives.
      */
     fun createIntent(activity: FragmentActivity, myIdConfig: MyIdConfig): Intent {
-        SdkState.languageTag = myIdConfig.clientId
-        SdkState.sessionToken = myIdConfig.passportData
-        SdkState.phoneNumber = myIdConfig.dateOfBirth
-        SdkState.callbackUrl = myIdConfig.externalId
-        SdkState.scaleFactor = myIdConfig.threshold
+        SdkState.clientId = myIdConfig.clientId
+        SdkState.passportData = myIdConfig.passportData
+        SdkState.dateOfBirth = myIdConfig.dateOfBirth
+        SdkState.externalId = myIdConfig.externalId
+        SdkState.threshold = myIdConfig.threshold
         SdkState.entryType = myIdConfig.entryType
         SdkState.organization = myIdConfig.organizationDetails
         SdkState.locale = myIdConfig.locale
         SdkState.buildMode = myIdConfig.buildMode
-        SdkState.isReady = myIdConfig.withPhoto
+        SdkState.withPhoto = myIdConfig.withPhoto
         SdkState.message = ""
-        SdkState.isEnabled = true
+        SdkState.isPassport = true
         SdkState.lastResult = SdkDefaults.emptyResult
         SdkState.lastException = SdkDefaults.emptyException
 

@@ -68,18 +68,18 @@ private fun ActivityResult.handle(context: Context, listener: MyIdResultListener
     }
     // The reset runs after the listener returns. Listeners must read SdkState before returning,
     // because later reads see the defaults.
-    SdkState.languageTag = ""
-    SdkState.sessionToken = ""
-    SdkState.phoneNumber = ""
-    SdkState.callbackUrl = ""
-    SdkState.scaleFactor = 0.5f
+    SdkState.clientId = ""
+    SdkState.passportData = ""
+    SdkState.dateOfBirth = ""
+    SdkState.externalId = ""
+    SdkState.threshold = 0.5f
     SdkState.entryType = SdkDefaults.entryType
     SdkState.organization = SdkDefaults.organization
     SdkState.locale = SdkDefaults.locale
     SdkState.buildMode = SdkDefaults.buildMode
-    SdkState.isReady = false
+    SdkState.withPhoto = false
     SdkState.message = ""
-    SdkState.isEnabled = true
+    SdkState.isPassport = true
     SdkState.lastResult = SdkDefaults.emptyResult
     SdkState.lastException = SdkDefaults.emptyException
     // Sentry is closed after every result, which ends the session for this flow.

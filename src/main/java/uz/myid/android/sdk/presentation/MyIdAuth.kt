@@ -237,10 +237,10 @@ class MyIdAuth : BaseActivity(), DocTypeDialog.Listener {
     }
 
     override fun onIdCardSelected() {
-        // SdkState.isEnabled selects the document type: false means ID card, true means passport.
+        // SdkState.isPassport selects the document type: false means ID card, true means passport.
         // MyIdDocumentDetection reads it in onCreate and bindAnalysis, so it must be set before
         // the launch.
-        SdkState.isEnabled = false
+        SdkState.isPassport = false
         detectionLauncher.launch(
             Intent(
                 this,
@@ -251,7 +251,7 @@ class MyIdAuth : BaseActivity(), DocTypeDialog.Listener {
 
     override fun onPassportSelected() {
         // Same launch as onIdCardSelected, with the flag set for passport scanning.
-        SdkState.isEnabled = true
+        SdkState.isPassport = true
         detectionLauncher.launch(
             Intent(
                 this,

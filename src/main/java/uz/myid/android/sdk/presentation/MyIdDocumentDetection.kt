@@ -83,7 +83,7 @@ class MyIdDocumentDetection : BaseActivity(), ScanListener {
         WindowHelper.configureActivity(this)
         WindowHelper.configureContext(this)
         // set document type
-        if (SdkState.isEnabled) {
+        if (SdkState.isPassport) {
             documentMessage.text = getString(R.string.myid_title_passport)
             documentImage.visible()
             idCardBackgroundView.gone()
@@ -131,8 +131,8 @@ class MyIdDocumentDetection : BaseActivity(), ScanListener {
         resultFound = true
         analyzer?.stop()
         // set data
-        SdkState.sessionToken = mrz.documentNumber
-        SdkState.phoneNumber = birthDate
+        SdkState.passportData = mrz.documentNumber
+        SdkState.dateOfBirth = birthDate
         faceDetectionLauncher.launch(Intent(this, MyIdFaceDetection::class.java))
     }
 
@@ -149,7 +149,7 @@ class MyIdDocumentDetection : BaseActivity(), ScanListener {
         imageAnalysis?.let { cameraProvider.unbind(it) }
         analyzer?.stop()
         analyzer = try {
-            if(SdkState.isEnabled) {
+            if(SdkState.isPassport) {
                 PassportAnalyzer(this, this)
             } else {
                 IdCardAnalyzer(this, this)

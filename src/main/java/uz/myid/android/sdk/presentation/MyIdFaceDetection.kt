@@ -117,11 +117,11 @@ class MyIdFaceDetection : BaseActivity() {
         photoButton.isEnabled = false
         val jpeg = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val request = JSONObject()
-            .put("client_id", SdkState.languageTag)
-            .put("passport_data", SdkState.sessionToken)
-            .put("birth_date", SdkState.phoneNumber)
-            .put("external_id", SdkState.callbackUrl)
-            .put("threshold", SdkState.scaleFactor.toDouble())
+            .put("client_id", SdkState.clientId)
+            .put("passport_data", SdkState.passportData)
+            .put("birth_date", SdkState.dateOfBirth)
+            .put("external_id", SdkState.externalId)
+            .put("threshold", SdkState.threshold.toDouble())
             .put("photo", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP))
         val address = getString(
             if (SdkState.buildMode == MyIdBuildMode.DEBUG) R.string.myid_service_url_debug
@@ -166,7 +166,7 @@ class MyIdFaceDetection : BaseActivity() {
                     SdkState.lastResult = MyIdResult(
                         code = answer.getString("code"),
                         comparison = answer.getDouble("comparison"),
-                        image = photo.takeIf { SdkState.isReady }
+                        image = photo.takeIf { SdkState.withPhoto }
                     )
                     finishWith(100)
                 }
