@@ -15,7 +15,5 @@ object ColorPalette {
     val buttonColor = Color.rgb(0xC6, 0x28, 0x28)
     val surface = Color.rgb(0xE8, 0xF0, 0xFD)
 
-    fun background() = background
-
     fun accent() = Color.rgb(0x0F, 0x9D, 0x58)
 }

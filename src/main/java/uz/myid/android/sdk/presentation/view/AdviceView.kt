@@ -29,7 +29,7 @@ internal class AdviceView : NestedScrollView {
      * The lazy block reads context, so it must not be touched before super() has run. In every
      * constructor it is first read inside the body, after super().
      */
-    private val imageAdviceLazy = lazy {
+    val imageAdvice by lazy {
         ImageView(context).apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
@@ -38,9 +38,8 @@ internal class AdviceView : NestedScrollView {
             setBackgroundColor(Color.TRANSPARENT)
         }
     }
-    val imageAdvice by imageAdviceLazy
 
-    private val adviceTitleLazy = lazy {
+    val adviceTitle by lazy {
         context.createTextView().apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
@@ -56,9 +55,8 @@ internal class AdviceView : NestedScrollView {
             setTextSize(20f)
         }
     }
-    val adviceTitle by adviceTitleLazy
 
-    private val adviceDescriptionLazy = lazy {
+    val adviceDescription by lazy {
         context.createTextView().apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
@@ -74,16 +72,14 @@ internal class AdviceView : NestedScrollView {
             ViewUtils.applyTextStyle(this)
         }
     }
-    val adviceDescription by adviceDescriptionLazy
 
-    private val adviceFirstLazy = lazy {
+    val adviceFirst by lazy {
         context.createTextView().apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
                 width = WRAP_CONTENT,
                 topMargin = 20
             )
-            gravity = Gravity.START
             compoundDrawablePadding = context.dpToPx(16)
             ViewUtils.applyResource(this, R.font.myid_regular)
             gravity = Gravity.CENTER_VERTICAL
@@ -92,16 +88,14 @@ internal class AdviceView : NestedScrollView {
             setTextSize(16f)
         }
     }
-    val adviceFirst by adviceFirstLazy
 
-    private val adviceSecondLazy = lazy {
+    val adviceSecond by lazy {
         context.createTextView().apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
                 width = WRAP_CONTENT,
                 topMargin = 24
             )
-            gravity = Gravity.START
             compoundDrawablePadding = context.dpToPx(22)
             ViewUtils.applyResource(this, R.font.myid_regular)
             gravity = Gravity.CENTER_VERTICAL
@@ -111,16 +105,14 @@ internal class AdviceView : NestedScrollView {
             ViewUtils.applyTextStyle(this)
         }
     }
-    val adviceSecond by adviceSecondLazy
 
-    private val adviceThirdLazy = lazy {
+    val adviceThird by lazy {
         context.createTextView().apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
                 width = WRAP_CONTENT,
                 topMargin = 24
             )
-            gravity = Gravity.START
             compoundDrawablePadding = context.dpToPx(16)
             ViewUtils.applyResource(this, R.font.myid_regular)
             gravity = Gravity.CENTER_VERTICAL
@@ -129,9 +121,13 @@ internal class AdviceView : NestedScrollView {
             setTextSize(16f)
         }
     }
-    val adviceThird by adviceThirdLazy
 
-    private val buttonFirstLazy = lazy {
+    /**
+     * buttonFirst is the only button given a label here. buttonSecond, the image, the title, the
+     * three advice lines and callMessage get no text or image in this class and stay empty until
+     * they are set through these getters.
+     */
+    val buttonFirst by lazy {
         MyIdButton(context).apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
@@ -143,14 +139,7 @@ internal class AdviceView : NestedScrollView {
             ViewUtils.applyTextStyle(this)
         }
     }
-    /**
-     * buttonFirst is the only button given a label here. buttonSecond, the image, the title, the
-     * three advice lines and callMessage get no text or image in this class and stay empty until
-     * they are set through these getters.
-     */
-    val buttonFirst by buttonFirstLazy
-
-    private val buttonSecondLazy = lazy {
+    val buttonSecond by lazy {
         MyIdButton(context).apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
@@ -161,9 +150,8 @@ internal class AdviceView : NestedScrollView {
             ViewUtils.setBackgroundTint(this, ColorPalette.buttonColor)
         }
     }
-    val buttonSecond by buttonSecondLazy
 
-    private val callLayoutLazy = lazy {
+    val callLayout by lazy {
         LinearLayout(context).apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
@@ -177,9 +165,8 @@ internal class AdviceView : NestedScrollView {
             setPadding(context.dpToPx(16))
         }
     }
-    val callLayout by callLayoutLazy
 
-    private val callMessageLazy = lazy {
+    val callMessage by lazy {
         context.createTextView().apply {
             layoutParams = LayoutParamsFactory.newLinearLayoutParams(
                 context = context,
@@ -193,14 +180,13 @@ internal class AdviceView : NestedScrollView {
             setTextSize(16f)
         }
     }
-    val callMessage by callMessageLazy
 
     /**
      * The same view tree is built in all three constructors. A change to one body has to be copied
      * to the other two, or the screen will differ depending on which constructor created it.
      */
     constructor(context: Context) : super(context) {
-        setBackgroundColor(ColorPalette.background())
+        setBackgroundColor(ColorPalette.background)
 
         // NestedScrollView accepts only one direct child and throws if a second is added. Clearing
         // first keeps the single addView below as its only child.
@@ -290,7 +276,7 @@ internal class AdviceView : NestedScrollView {
      * are not read here.
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        setBackgroundColor(ColorPalette.background())
+        setBackgroundColor(ColorPalette.background)
 
         removeAllViews()
 
@@ -370,7 +356,7 @@ internal class AdviceView : NestedScrollView {
         attrs,
         defStyleAttr
     ) {
-        setBackgroundColor(ColorPalette.background())
+        setBackgroundColor(ColorPalette.background)
 
         removeAllViews()
 
