@@ -161,11 +161,11 @@ class MyIdDocumentDetection : BaseActivity(), ScanListener {
         val analysis = ImageAnalysis.Builder().build().apply {
             // Frames are analysed on the main executor, so onMrzRead and the resultFound flag are
             // only touched from the main thread.
-            setAnalyzer(ContextCompat.getMainExecutor(this@MyIdDocumentDetection)) {  bitmap ->
+            setAnalyzer(ContextCompat.getMainExecutor(this@MyIdDocumentDetection)) { imageProxy ->
                 try {
-                    analyzer?.process(bitmap)
-                } catch (toRead : MlKitException) {
-                    toRead.printStackTrace()
+                    analyzer?.process(imageProxy)
+                } catch (ex: MlKitException) {
+                    ex.printStackTrace()
                 }
             }
         }
