@@ -36,9 +36,6 @@ fun TextView.setFont(fontRes: Int) {
 
 fun View.setBackgroundDrawableRes(res: Int) = setBackgroundResource(res)
 
-/** Tints the background with a colour int, keeping the background drawable's shape. */
-fun View.setBackgroundColorRes(colour: Int) = ViewUtils.setBackgroundTint(this, colour)
-
 fun View.setOnClick(listener: View.OnClickListener) = setOnClickListener(listener)
 
 fun View.visible() {

@@ -14,7 +14,7 @@ import ui.LayoutParamsFactory
 import theme.ColorPalette
 import utils.TextViewFactory
 import utils.dp
-import utils.setBackgroundColorRes
+import utils.ViewUtils
 import utils.setBackgroundDrawableRes
 import utils.setFont
 import utils.setOnClick
@@ -69,7 +69,7 @@ class DocTypeDialog : DialogFragment() {
             // Bottom padding keeps the last option clear of the dialog's lower edge.
             setPadding(0, 0, 0, dp(requireContext(), 12))
             setBackgroundDrawableRes(R.drawable.myid_background_dialog)
-            setBackgroundColorRes(ColorPalette.background)
+            ViewUtils.setBackgroundTint(this, ColorPalette.background)
         }
 
         val title = TextViewFactory.create(requireContext()).apply {
@@ -84,7 +84,7 @@ class DocTypeDialog : DialogFragment() {
 
         val divider = View(requireContext()).apply {
             setBackgroundColor(ColorPalette.divider)
-            layoutParams = LayoutParamsFactory.newLinearLayoutParams(requireContext(), width = -1, height = 1, leftMargin = 20, rightMargin = 20)
+            layoutParams = LayoutParamsFactory.newLinearLayoutParams(requireContext(), width = ViewGroup.LayoutParams.MATCH_PARENT, height = 1, leftMargin = 20, rightMargin = 20)
         }
 
         layout.removeAllViews()
