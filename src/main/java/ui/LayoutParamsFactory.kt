@@ -30,8 +30,7 @@ object LayoutParamsFactory {
      * Left and right margins default to the start and end margins.
      */
     fun newLinearLayoutParams(context: Context, width: Int = ViewGroup.LayoutParams.MATCH_PARENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, startMargin: Int = 0, topMargin: Int = 0, endMargin: Int = 0, bottomMargin: Int = 0, leftMargin: Int = startMargin, rightMargin: Int = endMargin): LinearLayout.LayoutParams {
-        val params = newLinearLayoutParamsWithMargins(context, width, height, leftMargin, topMargin, rightMargin, bottomMargin)
-        return params
+        return newLinearLayoutParamsWithMargins(context, width, height, leftMargin, topMargin, rightMargin, bottomMargin)
     }
 
     /**
@@ -39,11 +38,11 @@ object LayoutParamsFactory {
      */
     fun newConstraintLayoutParams(context: Context, widthDp: Int = ViewGroup.LayoutParams.WRAP_CONTENT, heightDp: Int = ViewGroup.LayoutParams.WRAP_CONTENT, marginStartDp: Int = 0, marginTopDp: Int = 0, marginEndDp: Int = 0, marginBottomDp: Int = 0): ConstraintLayout.LayoutParams {
         val params = ConstraintLayout.LayoutParams(resolveSize(context, widthDp), resolveSize(context, heightDp))
-        // Margins always go through dp2px and never through resolveSize, so they are never read as
+        // Margins always go through dpToPx and never through resolveSize, so they are never read as
         // MATCH_PARENT or WRAP_CONTENT.
         params.setMargins(
-            DimensionUtils.dp2px(context, marginStartDp), DimensionUtils.dp2px(context, marginTopDp),
-            DimensionUtils.dp2px(context, marginEndDp), DimensionUtils.dp2px(context, marginBottomDp)
+            DimensionUtils.dpToPx(context, marginStartDp), DimensionUtils.dpToPx(context, marginTopDp),
+            DimensionUtils.dpToPx(context, marginEndDp), DimensionUtils.dpToPx(context, marginBottomDp)
         )
         return params
     }
@@ -51,7 +50,7 @@ object LayoutParamsFactory {
     fun resolveSize(context: Context, sizeDp: Int): Int {
         // Negative values pass through unchanged so MATCH_PARENT (-1) and WRAP_CONTENT (-2) keep
         // their meaning; zero and positive values are treated as dp.
-        return if (sizeDp >= 0) DimensionUtils.dp2px(context, sizeDp) else sizeDp
+        return if (sizeDp >= 0) DimensionUtils.dpToPx(context, sizeDp) else sizeDp
     }
 
     /**
@@ -61,8 +60,8 @@ object LayoutParamsFactory {
     private fun newLinearLayoutParamsWithMargins(context: Context, widthDp: Int, heightDp: Int, marginStartDp: Int, marginTopDp: Int, marginEndDp: Int, marginBottomDp: Int): LinearLayout.LayoutParams {
         val params = LinearLayout.LayoutParams(resolveSize(context, widthDp), resolveSize(context, heightDp))
         params.setMargins(
-            DimensionUtils.dp2px(context, marginStartDp), DimensionUtils.dp2px(context, marginTopDp),
-            DimensionUtils.dp2px(context, marginEndDp), DimensionUtils.dp2px(context, marginBottomDp)
+            DimensionUtils.dpToPx(context, marginStartDp), DimensionUtils.dpToPx(context, marginTopDp),
+            DimensionUtils.dpToPx(context, marginEndDp), DimensionUtils.dpToPx(context, marginBottomDp)
         )
         return params
     }

@@ -6,8 +6,6 @@ import kotlin.math.roundToInt
 /** The one dp-to-pixel conversion; the other names forward to it. */
 object DimensionUtils {
     fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
-
-    fun dp2px(context: Context, dp: Int): Int = dpToPx(context, dp)
 }
 
 fun dp(context: Context, dp: Int): Int = DimensionUtils.dpToPx(context, dp)
