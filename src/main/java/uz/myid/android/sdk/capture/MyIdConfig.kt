@@ -40,12 +40,7 @@ open class MyIdConfig(
             // Through the decimal text, so 0.99f is 0.99 and not 0.99000000953..., which is out of range.
             val threshold = value.toString().toDouble()
             // Values in range are rounded to two decimals, others fall back to 0.5
-            this.threshold = if (threshold !in 0.5..0.99) 0.5f else {
-                var multiplier = 1.0
-                // The multiplier ends as 100, which gives two decimals.
-                repeat(2) { multiplier *= 10 }
-                (round(threshold * multiplier) / multiplier).toFloat()
-            }
+            this.threshold = if (threshold !in 0.5..0.99) 0.5f else (round(threshold * 100) / 100).toFloat()
         }
         fun withEntryType(value: MyIdEntryType) = apply { this.entryType = value }
         fun withOrganizationDetails(value: OrganizationDetails) = apply {
